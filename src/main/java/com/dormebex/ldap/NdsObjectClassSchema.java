@@ -1,0 +1,165 @@
+package com.dormebex.ldap;
+
+import java.util.Vector;
+
+import javax.naming.NamingEnumeration;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.DirContext;
+
+public class NdsObjectClassSchema
+{
+  Attributes attrs = null;
+
+  public NdsObjectClassSchema(Attributes attrs)
+  {
+    this.attrs = attrs;
+  }
+
+  /**
+   * Builds a new pool on each call and searches ClassDefinition for classes whose
+   * X-NDS_CONTAINMENT lists this class's name.
+   */
+  public String[] ableToContain(DirContext ctx ) throws Exception
+  {
+  
+    try {
+    
+      NdsSchemaPool pool = new NdsSchemaPool(ctx);
+    
+      String baseDN = "ClassDefinition";
+      String filter = "(X-NDS_CONTAINMENT="+this.getName() + ")"; 
+      
+      String[] objNames = pool.searchSchemaPool(baseDN, filter);
+      
+      return objNames;
+      
+    } catch( Exception e ) {
+      throw e;
+    }
+    
+  }
+
+
+  /**
+   * Throws when X-NDS_CONTAINMENT is absent, rather than returning an empty array.
+   */
+  public String[] canBeContainedBy() throws Exception
+  {
+    try {
+      Vector v = new Vector();
+      Attribute schemaAttr = attrs.get("X-NDS_CONTAINMENT");
+      NamingEnumeration all = schemaAttr.getAll();
+      while ( all.hasMore() ) {
+        String attrName = (String)all.next();
+        v.add(attrName);
+      }
+      return (String[])v.toArray(new String[0]);
+    } catch( Exception e ) {
+      throw e;
+    }
+  }
+
+
+  public Attributes getAttributes()
+  {
+    return this.attrs;
+  }
+
+  public String[] getMayAttrNames() throws Exception
+  {
+    try {
+      String values[] = getSchemaAttrValues("MAY");
+      return values;  
+    } catch( Exception e ) {
+      throw e;
+    }
+  }
+
+  public String[] getMustAttrNames() throws Exception
+  {
+    try {
+      String values[] = getSchemaAttrValues("MUST");
+      return values;
+    } catch( Exception e ) {
+      throw e;
+    }
+  }
+
+  public String getName()
+  {
+    String attrName = "";
+    try {
+      Attribute attr = attrs.get("NAME");
+      attrName = (String)attr.get();
+      return attrName;    
+    } catch( Exception e ) {
+      return null;
+    }
+  }
+
+
+  public String[] getNamingAttrNames() throws Exception
+  {
+    try {
+      String values[] = getSchemaAttrValues("X-NDS_NAMING");
+      return values;
+    } catch( Exception e ) {
+      throw e;
+    }
+  }
+
+
+  /**
+   * Throws when the attribute is absent. Non-String values raise ClassCastException.
+   */
+  public String[] getSchemaAttrValues(String schemaAttrName) throws Exception
+  {
+    try {
+      Vector v = new Vector();
+      Attribute schemaAttr = attrs.get(schemaAttrName);
+      NamingEnumeration all = schemaAttr.getAll();
+      while ( all.hasMore() ) {
+        String value = (String)all.next();
+        v.add(value);
+      }
+      return (String[])v.toArray(new String[0]);
+    } catch( Exception e ) {
+       throw e;
+    }
+  }
+
+  /**
+   * When this object comes from NdsSchemaPool.getNdsObjectClassSchema, SUP, MUST, MAY and
+   * X-NDS_NAMING already include the values merged in from all ancestors.
+   */
+  public String[] getSuperClassNames() throws Exception
+  {
+    try {
+      String values[] = getSchemaAttrValues("SUP");
+      return values;
+    } catch ( Exception e ) {
+      throw e;
+    }
+  }
+
+  /**
+   * The value "1", in any case, marks a non-container. A missing attribute gives false, so a class
+   * without the flag is reported as a non-container.
+   */
+  public boolean isContainer()
+  {
+    try {
+      Attribute schemaAttr = attrs.get("X-NDS_NOT_CONTAINER");
+      String value = (String)schemaAttr.get();
+      if ( !value.equalsIgnoreCase("1"))
+        return true;
+      else
+        return false;
+    } catch( Exception e ) {
+      return false;
+    }
+  }
+
+
+}

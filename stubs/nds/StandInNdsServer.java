@@ -62,13 +62,15 @@ public class StandInNdsServer {
         }
         String name = filter.getAttributeName();
         AttributeTypeDefinition attributeType = name == null ? null : schema.getAttributeType(name);
-        if (attributeType == null || schema.getSubordinateAttributeTypes(attributeType).isEmpty()) {
+        List<AttributeTypeDefinition> subtypes =
+                attributeType == null ? List.of() : schema.getSubordinateAttributeTypes(attributeType);
+        if (subtypes.isEmpty()) {
             return filter;
         }
         // "(name=x)" less "(name" is the rest of the part, to be put behind each subtype's name
         String rest = filter.toString().substring(1 + name.length());
         List<Filter> any = new ArrayList<>(List.of(filter));
-        for (AttributeTypeDefinition subtype : schema.getSubordinateAttributeTypes(attributeType)) {
+        for (AttributeTypeDefinition subtype : subtypes) {
             any.add(Filter.create("(" + subtype.getNameOrOID() + rest));
         }
         return Filter.createORFilter(any);

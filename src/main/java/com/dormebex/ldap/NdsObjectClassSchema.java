@@ -144,13 +144,14 @@ public class NdsObjectClassSchema
   }
 
   /**
-   * The value "1", in any case, marks a non-container. A missing attribute gives false, so a class
-   * without the flag is reported as a non-container.
+   * The value "1", in any case, marks a non-container. A class without the flag is a container.
    */
   public boolean isContainer()
   {
     try {
       Attribute schemaAttr = attrs.get("X-NDS_NOT_CONTAINER");
+      if ( schemaAttr == null )
+        return true;
       String value = (String)schemaAttr.get();
       if ( !value.equalsIgnoreCase("1"))
         return true;

@@ -141,6 +141,7 @@ public class NdsDirectoryTest {
         assertSameSet(new String[] {"organization", "organizationalUnit"}, user.canBeContainedBy());
         assertFalse(user.isContainer());
         assertTrue(pool.getNdsObjectClassSchema("organizationalUnit").isContainer());
+        assertTrue(pool.getNdsObjectClassSchema("organization").isContainer());
     }
 
     @Test

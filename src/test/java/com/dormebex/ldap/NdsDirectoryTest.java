@@ -190,5 +190,6 @@ public class NdsDirectoryTest {
         assertEquals("cn=user3,ou=dev,o=example", new NamingConvention("user3/dev/example").toLDAPNEWDN(lc, "inetOrgPerson"));
         assertEquals("ou=hr,o=example", new NamingConvention("hr/example").toLDAPNEWDN(lc, "organizationalUnit"));
         assertEquals("o=branch,o=example", new NamingConvention("branch/example").toLDAPNEWDN(lc, "organization"));
+        assertEquals("cn=Smith\\, John,ou=dev,o=example", new NamingConvention("Smith, John/dev/example").toLDAPNEWDN(lc, "inetOrgPerson"));
     }
 }

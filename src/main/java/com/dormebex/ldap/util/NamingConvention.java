@@ -6,6 +6,7 @@ import com.dormebex.ldap.LdapDN;
 import javax.naming.CompositeName;
 import javax.naming.Name;
 import javax.naming.directory.SearchControls;
+import javax.naming.ldap.Rdn;
 
 public class NamingConvention {
 
@@ -135,7 +136,7 @@ public class NamingConvention {
         try {
             Name ldapName = new CompositeName(slash_dn);
             String fsName = ldapName.get(0); // name
-            String firstSpace = getNamingAttrName(objectClass) + "=" + fsName;
+            String firstSpace = getNamingAttrName(objectClass) + "=" + Rdn.escapeValue(fsName);
 
             String pSlash = ldapName.getSuffix(1).toString(); //parents
             NamingConvention nc = new NamingConvention(pSlash);

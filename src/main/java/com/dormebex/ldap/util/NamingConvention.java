@@ -141,7 +141,7 @@ public class NamingConvention {
             String pSlash = ldapName.getSuffix(1).toString(); //parents
             NamingConvention nc = new NamingConvention(pSlash);
 
-            String pDN = nc.toLDAPDN(lc, null); //ou=sales,o=example
+            String pDN = pSlash.length() > 0 ? nc.toLDAPDN(lc, null) : ""; //ou=sales,o=example
             ldn = firstSpace;
             if (pDN.trim().length() > 0)
                 ldn += "," + pDN;

@@ -12,8 +12,8 @@ public class NamingConvention {
 
     private String slash_dn; //"/"로 구분된 DN
 
-    public NamingConvention(String slash_dn, char seprator) {
-        this.slash_dn = slash_dn.replace(seprator, '/');
+    public NamingConvention(String slash_dn, char separator) {
+        this.slash_dn = slash_dn.replace(separator, '/');
     }
 
     public NamingConvention(String slash_dn) {
@@ -87,29 +87,28 @@ public class NamingConvention {
         }
 
         try {
-            Name ldapName = new CompositeName(slash_dn);
-            String entryName = ldapName.get(0);
+            Name slashName = new CompositeName(slash_dn);
+            String entryName = slashName.get(0);
 
             String baseDN = "";
-            String filter = "";
             String objectClassValue = "*".equals(objectClass) ? "*" : escapeFilterValue(objectClass);
-            filter = "(&(name=" + escapeFilterValue(entryName) + ")(objectClass=" + objectClassValue + "))";
+            String filter = "(&(name=" + escapeFilterValue(entryName) + ")(objectClass=" + objectClassValue + "))";
 
             LdapDN[] resultDNs = lc.searchDN(baseDN, filter, SearchControls.SUBTREE_SCOPE);
 
             LdapDN ldn = null;
-            String rdn = null;
+            String dn = null;
             boolean match = false;
 
             if (resultDNs.length == 0) {
                 throw new Exception("No such Entry.(" + slash_dn + ") with objectClass=" + objectClass + ".");
             } else {
                 for (int i = 0; i < resultDNs.length; i++) {
-                    rdn = resultDNs[i].getDN();
-                    ldn = new LdapDN(rdn);
+                    dn = resultDNs[i].getDN();
+                    ldn = new LdapDN(dn);
 
                     if (ldn.toSlashDN().equalsIgnoreCase(slash_dn)) {
-                        ldapdn = rdn;
+                        ldapdn = dn;
                         match = true;
                     }
                 } //end of for
@@ -134,15 +133,15 @@ public class NamingConvention {
 
         String ldn = null;
         try {
-            Name ldapName = new CompositeName(slash_dn);
-            String fsName = ldapName.get(0); // name
-            String firstSpace = getNamingAttrName(objectClass) + "=" + Rdn.escapeValue(fsName);
+            Name slashName = new CompositeName(slash_dn);
+            String fsName = slashName.get(0); // name
+            String newRDN = getNamingAttrName(objectClass) + "=" + Rdn.escapeValue(fsName);
 
-            String pSlash = ldapName.getSuffix(1).toString(); //parents
+            String pSlash = slashName.getSuffix(1).toString(); //parents
             NamingConvention nc = new NamingConvention(pSlash);
 
             String pDN = pSlash.length() > 0 ? nc.toLDAPDN(lc, null) : ""; //ou=sales,o=example
-            ldn = firstSpace;
+            ldn = newRDN;
             if (pDN.trim().length() > 0)
                 ldn += "," + pDN;
         } catch (Exception e) {

@@ -109,11 +109,9 @@ public class NdsAttributeSchema
 
   public String getName()
   {
-    String attrName = "";
     try {
       Attribute attr = attrs.get("NAME");
-      attrName = (String)attr.get();
-      return attrName;    
+      return (String)attr.get();
     } catch( Exception e ) {
       return null;
     }
@@ -121,11 +119,9 @@ public class NdsAttributeSchema
 
   public String getNameInNds()
   {
-    String attrName = "";
     try {
       Attribute attr = attrs.get("X-NDS_NAME");
-      attrName = (String)attr.get();
-      return attrName;    
+      return (String)attr.get();
     } catch( Exception e ) {
       return null;    
     }

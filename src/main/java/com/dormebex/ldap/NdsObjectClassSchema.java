@@ -30,9 +30,7 @@ public class NdsObjectClassSchema
       String baseDN = "ClassDefinition";
       String filter = "(X-NDS_CONTAINMENT="+this.getName() + ")"; 
       
-      String[] objNames = pool.searchSchemaPool(baseDN, filter);
-      
-      return objNames;
+      return pool.searchSchemaPool(baseDN, filter);
       
     } catch( Exception e ) {
       throw e;
@@ -69,8 +67,7 @@ public class NdsObjectClassSchema
   public String[] getMayAttrNames() throws Exception
   {
     try {
-      String values[] = getSchemaAttrValues("MAY");
-      return values;  
+      return getSchemaAttrValues("MAY");
     } catch( Exception e ) {
       throw e;
     }
@@ -79,8 +76,7 @@ public class NdsObjectClassSchema
   public String[] getMustAttrNames() throws Exception
   {
     try {
-      String values[] = getSchemaAttrValues("MUST");
-      return values;
+      return getSchemaAttrValues("MUST");
     } catch( Exception e ) {
       throw e;
     }
@@ -88,11 +84,9 @@ public class NdsObjectClassSchema
 
   public String getName()
   {
-    String attrName = "";
     try {
       Attribute attr = attrs.get("NAME");
-      attrName = (String)attr.get();
-      return attrName;    
+      return (String)attr.get();
     } catch( Exception e ) {
       return null;
     }
@@ -102,8 +96,7 @@ public class NdsObjectClassSchema
   public String[] getNamingAttrNames() throws Exception
   {
     try {
-      String values[] = getSchemaAttrValues("X-NDS_NAMING");
-      return values;
+      return getSchemaAttrValues("X-NDS_NAMING");
     } catch( Exception e ) {
       throw e;
     }
@@ -136,8 +129,7 @@ public class NdsObjectClassSchema
   public String[] getSuperClassNames() throws Exception
   {
     try {
-      String values[] = getSchemaAttrValues("SUP");
-      return values;
+      return getSchemaAttrValues("SUP");
     } catch ( Exception e ) {
       throw e;
     }

@@ -122,9 +122,7 @@ public class NdsSchemaPool
       if ( schemaAttrs == null )
         throw new Exception("No Such Attribute:" + attributeName );
         
-      NdsAttributeSchema attrObj = new NdsAttributeSchema(schemaAttrs);
-      
-      return attrObj;
+      return new NdsAttributeSchema(schemaAttrs);
       
     } catch( Exception e ) {
       throw e;
@@ -157,9 +155,7 @@ public class NdsSchemaPool
         addSuperClassAttributes( superClassName, schemaAttrs);
       }
       
-      NdsObjectClassSchema ndsObj = new NdsObjectClassSchema(schemaAttrs);
-      
-      return ndsObj;
+      return new NdsObjectClassSchema(schemaAttrs);
       
     } catch( Exception e ) {
       throw e;
@@ -176,8 +172,7 @@ public class NdsSchemaPool
 
       // Matches every entry that has a name attribute.
       String filter = "(name=*)";
-      Vector v = searchSchemaPool(schemaRoot, schemaDN, filter);
-      return v;
+      return searchSchemaPool(schemaRoot, schemaDN, filter);
     } catch( Exception e ) {
       throw e;
     }
@@ -247,8 +242,7 @@ public class NdsSchemaPool
       NamingEnumeration result = schemaCtx.search(baseDN, filter, constraints);
       while ( result.hasMore() ) {
         SearchResult sr = (SearchResult) result.next();
-        String name = sr.getName();
-        v.add(name);
+        v.add(sr.getName());
       }
       return v;
   

@@ -49,8 +49,8 @@ public class NdsObjectClassSchema
       Attribute schemaAttr = attrs.get("X-NDS_CONTAINMENT");
       NamingEnumeration all = schemaAttr.getAll();
       while ( all.hasMore() ) {
-        String attrName = (String)all.next();
-        v.add(attrName);
+        String className = (String)all.next();
+        v.add(className);
       }
       return (String[])v.toArray(new String[0]);
     } catch( Exception e ) {
